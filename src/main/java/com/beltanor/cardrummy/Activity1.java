@@ -68,6 +68,8 @@ public class Activity1 extends recordutils implements View.OnClickListener {
 	int jugpuso = -1, combpuso, minpuso, maxpuso, palpuso, palmm, minmm, maxmm;
 	/** Hand slot of the card a knocking player discards face down. */
 	int cartacerr;
+	/** Hands already counted in this screen's records (online, the other player may score one). */
+	int contadas;
 	boolean echar, comon, jugpaso, paso, cerrado, cerrfin, poniendo, jugando, finmano, finmonton, sumo;
 	boolean redib, ddorso, descu, dvuel, reeng, pusohjug, escpuso, demostracion, pausado, cargar, animando, abandonada;
 	int[][] ligada;
@@ -237,6 +239,7 @@ public class Activity1 extends recordutils implements View.OnClickListener {
 		margen(findViewById(R.id.TVncartas), x0 + 2 * anchoc + cpad, montony);
 		margen(findViewById(R.id.textViewPartida), cpad, montony);
 		margen(findViewById(R.id.tablas), 0, ordposy + altoc + cpad);
+		margen(findViewById(R.id.imenu), 0, montony);
 	}
 
 	private ImageView carview(RelativeLayout padre, double x, double y, int w, int h) {
@@ -430,7 +433,7 @@ public class Activity1 extends recordutils implements View.OnClickListener {
 	// ******************** Game flow ********************
 
 	void nuevo(boolean dib) {
-		npunts = 0;
+		npunts = contadas = 0;
 		jugemp = (int) (Math.random() * njugs);
 		hjug = 0;
 		ojug = 1;
@@ -927,6 +930,7 @@ public class Activity1 extends recordutils implements View.OnClickListener {
 
 	/** A hand's result into the records of the player at the bottom seat. */
 	public void ganmano(int ganaman, int puntos) {
+		contadas = npunts;
 		if (demostracion || ganaman < 0) return;
 		if (online) {
 			onman++;
@@ -963,6 +967,8 @@ public class Activity1 extends recordutils implements View.OnClickListener {
 	/** The game is over: with suma, its result goes into the records; offline, asks what next. */
 	protected void gana(int jug, boolean suma) {
 		int mio = puntuacion[hjug].punts[npunts - 1], suyo = puntuacion[(hjug + 1) % njugs].punts[npunts - 1];
+		if (suma && contadas < npunts)
+			ganmano(jug, puntuacion[jug].punts[npunts - 1] - (npunts > 1 ? puntuacion[jug].punts[npunts - 2] : 0));
 		if (suma && !demostracion) {
 			if (online) {
 				onpar++;
