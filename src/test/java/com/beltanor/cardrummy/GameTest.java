@@ -27,6 +27,7 @@ public class GameTest {
 
 	@Before
 	public void setUp() {
+		Juego.jugadorNuevo();
 		Juego.prefs().edit().putInt("vel", 40).putBoolean("animacion", false).commit();
 		a = Juego.abre(Juego.intent(Activity1.class, true)).get();
 	}

@@ -14,6 +14,13 @@ import org.robolectric.android.controller.ActivityController;
 
 /** Test helper: opens the game as the menu does and plays the bottom seat like a person. */
 class Juego {
+	/** A player never seen by the games-service stand-in, whose state lasts for the whole run. */
+	static String jugadorNuevo() {
+		String id = "p" + System.nanoTime();
+		com.google.android.gms.games.Games.setCurrentPlayer(id);
+		return id;
+	}
+
 	static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("Gin", 0);
 	}
