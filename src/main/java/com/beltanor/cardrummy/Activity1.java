@@ -847,7 +847,6 @@ public class Activity1 extends recordutils implements View.OnClickListener {
 	 * jug lays off, the CPU at once and then the hand is scored, the player by tapping cards.
 	 */
 	protected void pone(int jugpus, int jug, int comb, int palp, boolean escal, boolean recom) {
-		if (online) return;
 		if (esordenador(jug)) {
 			boolean otra = true;
 			while (otra) {
@@ -1129,7 +1128,7 @@ public class Activity1 extends recordutils implements View.OnClickListener {
 	/** Frames card i of jug in colour color, dimmed when atenuado. */
 	void dsel2(int jug, int i, int a, int b, int color, boolean atenuado) {
 		ImageView v = jug == hjug ? Bcartas[i] : Icartas[1][i];
-		int pad = Math.max(1, cpad * a / (a + b));
+		int pad = Math.max(2, cpad * a / (2 * b));
 		v.setBackgroundColor(atenuado ? (color & 0x00FFFFFF) | 0x80000000 : color);
 		v.setPadding(pad, pad, pad, pad);
 		if (jug != hjug) ponimagen(v, cartasjug[jug][i], false);

@@ -143,6 +143,21 @@ public class GameTest {
 		assertEquals(1, a.jugact);
 	}
 
+	@Test
+	public void ginIsScoredWithoutLayingOff() {
+		turno(2, 1, 3, 1, 4, 1, 7, 2, 7, 3, 7, 4, 9, 3, 10, 3, 11, 3, 12, 3);
+		a.cartasjug[0][10] = c(a, 13, 4);
+		mano(a, 1, 8, 3, 1, 2, 5, 2, 6, 2, 8, 4, 10, 4, 12, 1, 13, 1, 1, 1, 2, 4);
+		a.echar = true;
+		a.findViewById(R.id.buttonCerrar).performClick();
+		a.findViewById(R.id.buttonOK).performClick();
+		assertTrue(a.menos[0]);
+		for (int i = 0; i < 10 && a.npunts == 0; i++) Juego.idle(50);
+		assertEquals(1, a.npunts);
+		assertFalse("no lay-off on gin: the 8 of hearts stays loose", a.puesta[1][0].bol);
+		assertEquals(20 + 8 + 1 + 5 + 6 + 8 + 10 + 10 + 10 + 1 + 2, a.puntuacion[0].punts[0]);
+	}
+
 	/** Knocker 0 melds the first cards; the rest is deadwood. Defender 1 the same. */
 	private void mesa(int[] k, int nk, int[] d, int nd) {
 		a.nuevamano(true, false, 0);
