@@ -126,8 +126,14 @@ public class OnlineTest {
 	@Test
 	public void signOutInAndCheckGamesOpensAMatchFromTheInbox() {
 		OnlineActivity a = crea();
-		TurnBasedMatch m = a.mMatch;
+		for (int i = 0; i < 5 && a.isDoingTurn; i++) {
+			Juego.juega(a);
+			Juego.idle(200);
+		}
 		OnlineActivity b = abre(bea, null);
+		final TurnBasedMatch[] m = new TurnBasedMatch[1];
+		Games.TurnBasedMultiplayer.loadMatch(b.mGoogleApiClient, a.mMatch.getMatchId()).setResultCallback(r -> m[0] = r.getMatch());
+		Juego.idle(10);
 		b.findViewById(R.id.sign_out_button).performClick();
 		assertEquals(View.VISIBLE, b.findViewById(R.id.login_layout).getVisibility());
 		assertEquals(View.GONE, b.findViewById(R.id.matchup_layout).getVisibility());
@@ -136,11 +142,12 @@ public class OnlineTest {
 		assertEquals(View.VISIBLE, b.findViewById(R.id.matchup_layout).getVisibility());
 		b.findViewById(R.id.checkGamesButton).performClick();
 		Intent inbox = shadowOf(b).getNextStartedActivityForResult().intent;
-		shadowOf(b).receiveResult(inbox, Activity.RESULT_OK, new Intent().putExtra(Multiplayer.EXTRA_TURN_BASED_MATCH, m));
+		shadowOf(b).receiveResult(inbox, Activity.RESULT_OK, new Intent().putExtra(Multiplayer.EXTRA_TURN_BASED_MATCH, m[0]));
 		Juego.idle(500);
-		assertEquals(m.getMatchId(), b.mMatch.getMatchId());
+		assertEquals(m[0].getMatchId(), b.mMatch.getMatchId());
+		assertTrue(b.isDoingTurn);
 		assertEquals(View.VISIBLE, b.findViewById(R.id.LayoutP).getVisibility());
-		assertEquals(b.isDoingTurn ? View.GONE : View.VISIBLE, b.findViewById(R.id.LayoutNoturno).getVisibility());
+		assertEquals(View.GONE, b.findViewById(R.id.LayoutNoturno).getVisibility());
 		assertEquals("p_" + bea, a.getNextParticipantId());
 		assertEquals("p_" + ana, b.getNextParticipantId());
 	}
