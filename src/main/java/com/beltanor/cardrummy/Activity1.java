@@ -334,11 +334,23 @@ public class Activity1 extends recordutils implements View.OnClickListener {
 		return cartasjug[jug][10] != cartacero ? 11 : 10;
 	}
 
-	/** Least deadwood of jug's eleven cards once slot d is discarded. */
-	int deadwoodsin(int jug, int d) {
+	/** Best melds of jug's eleven cards without slot d, which is left out of them. */
+	int[] ligassin(int jug, int d) {
 		tcarta[] mano = new tcarta[10];
 		for (int i = 0, k = 0; i < 11; i++) if (i != d) mano[k++] = cartasjug[jug][i];
-		return deadwood(mano, mejoresligas(mano, 10), 10);
+		int[] asig10 = mejoresligas(mano, 10), asig = new int[11];
+		for (int i = 0, k = 0; i < 11; i++) if (i != d) asig[i] = asig10[k++];
+		return asig;
+	}
+
+	/** Least deadwood of jug's eleven cards once slot d is discarded. */
+	int deadwoodsin(int jug, int d) {
+		return deadwood(cartasjug[jug], ligassin(jug, d), 11) - valorp(cartasjug[jug][d]);
+	}
+
+	/** Which of jug's melds are runs. */
+	void fijaesc(int jug) {
+		for (int c = 0; c < 3; c++) esc[jug][c] = esescalera(cartasliga(jug, c));
 	}
 
 	/** Hand slot whose discard leaves the least deadwood; ties discard the higher card. */
@@ -420,7 +432,6 @@ public class Activity1 extends recordutils implements View.OnClickListener {
 					asig[i] = c + 1;
 				}
 			if (!l.isEmpty() && !esliga(l)) return null;
-			esc[jug][c] = esescalera(l);
 		}
 		return asig;
 	}
@@ -729,11 +740,7 @@ public class Activity1 extends recordutils implements View.OnClickListener {
 			aviso(R.string.nocerrar);
 			return;
 		}
-		tcarta[] mano = new tcarta[10];
-		for (int i = 0, k = 0; i < 11; i++) if (i != d) mano[k++] = cartasjug[hjug][i];
-		int[] asig10 = mejoresligas(mano, 10), asig = new int[11];
-		for (int i = 0, k = 0; i < 11; i++) if (i != d) asig[i] = asig10[k++];
-		selecciona(asig);
+		selecciona(ligassin(hjug, d));
 		pcerrar = true;
 		bcomb = 0;
 		mensaje(getString(R.string.eligedescarte));
@@ -773,6 +780,7 @@ public class Activity1 extends recordutils implements View.OnClickListener {
 				return;
 			}
 			ligada[hjug] = asig;
+			fijaesc(hjug);
 			selecciona(new int[0]);
 			poncar(hjug);
 		} else if (cerrado && hjug != jugcerr) {
@@ -786,11 +794,7 @@ public class Activity1 extends recordutils implements View.OnClickListener {
 		cerrado = true;
 		jugando = false;
 		pcerrar = false;
-		for (int c = 0; c < 3; c++) {
-			List<tcarta> l = new ArrayList<tcarta>();
-			for (int i = 0; i < 11; i++) if (ligada[jug][i] == c + 1) l.add(cartasjug[jug][i]);
-			esc[jug][c] = esescalera(l);
-		}
+		fijaesc(jug);
 		selecciona(new int[0]);
 		psonido(R.raw.cerrar);
 		mensaje(getString(R.string.cerrar) + ": " + nombres[jug]);
@@ -1044,7 +1048,7 @@ public class Activity1 extends recordutils implements View.OnClickListener {
 		if (cerrado) {
 			if (!poniendo) {
 				ligada[jug] = mejoresligas(cartasjug[jug], 11);
-				for (int c = 0; c < 3; c++) esc[jug][c] = esescalera(cartasliga(jug, c));
+				fijaesc(jug);
 				poncar(jug);
 			}
 			return;
@@ -1064,10 +1068,7 @@ public class Activity1 extends recordutils implements View.OnClickListener {
 		}
 		int d = mejordescarte(jug);
 		if (deadwoodsin(jug, d) <= 10) {
-			tcarta[] mano = new tcarta[10];
-			for (int i = 0, k = 0; i < 11; i++) if (i != d) mano[k++] = cartasjug[jug][i];
-			int[] asig10 = mejoresligas(mano, 10);
-			for (int i = 0, k = 0; i < 11; i++) ligada[jug][i] = i == d ? 0 : asig10[k++];
+			ligada[jug] = ligassin(jug, d);
 			cartacerr = d;
 			cerrar(jug, !animacion);
 		} else if (animacion) {
