@@ -330,10 +330,6 @@ public class Activity1 extends recordutils implements View.OnClickListener {
 		return d;
 	}
 
-	int ncartasjug(int jug) {
-		return cartasjug[jug][10] != cartacero ? 11 : 10;
-	}
-
 	/** Best melds of jug's eleven cards without slot d, which is left out of them. */
 	int[] ligassin(int jug, int d) {
 		tcarta[] mano = new tcarta[10];

@@ -10,5 +10,4 @@ public class DataBuffer<T> {
     public int getCount() { return items.size(); }
     public T get(int i) { return items.get(i); }
     public void close() {}
-    public void release() {}
 }
