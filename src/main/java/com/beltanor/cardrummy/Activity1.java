@@ -513,7 +513,7 @@ public class Activity1 extends recordutils implements View.OnClickListener {
 	}
 
 	boolean miturno() {
-		return online ? !pausado && !animando : !demostracion && !animando && jugact == hjug;
+		return online ? !pausado && !animando : !demostracion && !animando && !sumo && jugact == hjug;
 	}
 
 	void pasaturno() {
