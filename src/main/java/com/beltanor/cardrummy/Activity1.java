@@ -34,8 +34,8 @@ import java.util.List;
  */
 public class Activity1 extends recordutils implements View.OnClickListener {
 
-	/** pulsa ids beside the hand slots 0..10. */
-	static final int MONTON = 11, DESCU = 12, PASAR = 13;
+	/** pulsa ids beside the hand slots 0..10; COMB + c is meld button c. */
+	static final int MONTON = 11, DESCU = 12, PASAR = 13, CERRAR = 14, OK = 15, COMB = 16;
 
 	public class tcarta {
 		int valor, palo;
@@ -237,7 +237,7 @@ public class Activity1 extends recordutils implements View.OnClickListener {
 		margen(findViewById(R.id.botones), 0, jugposy - boton - cpad);
 		margen(findViewById(R.id.Mens), 0, montony + altoc + cpad);
 		margen(findViewById(R.id.TVncartas), x0 + 2 * anchoc + cpad, montony);
-		margen(findViewById(R.id.textViewPartida), cpad, montony);
+		margen(findViewById(R.id.textViewPartida), cpad, ordposy + altoc + cpad);
 		margen(findViewById(R.id.tablas), 0, ordposy + altoc + cpad);
 		margen(findViewById(R.id.imenu), 0, montony);
 	}
@@ -560,10 +560,17 @@ public class Activity1 extends recordutils implements View.OnClickListener {
 		}
 	}
 
-	/** A tap on a hand slot (0..10), the stock, the discard pile or the pass button. */
+	/** A tap on a hand slot (0..10), the stock, the discard pile or a button. */
 	protected int pulsa(int id) {
 		int jug = hjug;
 		if (!miturno()) return 0;
+		if (id == CERRAR) pulsacerrar();
+		else if (id == OK) pulsaok();
+		else if (id >= COMB) {
+			bcomb = id - COMB;
+			dibuja();
+		}
+		if (id >= CERRAR) return 0;
 		if (cerrado) {
 			if (jug == jugcerr || id > 10 || cartasjug[jug][id] == cartacero) return 0;
 			if (!poniendo) {
@@ -1228,12 +1235,11 @@ public class Activity1 extends recordutils implements View.OnClickListener {
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.buttonPasar) pulsa(PASAR);
-		else if (id == R.id.buttonCerrar) pulsacerrar();
-		else if (id == R.id.buttonOK) pulsaok();
-		else if (id == R.id.buttonComb0 || id == R.id.buttonComb1 || id == R.id.buttonComb2) {
-			bcomb = id == R.id.buttonComb0 ? 0 : id == R.id.buttonComb1 ? 1 : 2;
-			dibuja();
-		} else if (id == R.id.imenu || id == R.id.imenu2) openOptionsMenu();
+		else if (id == R.id.buttonCerrar) pulsa(CERRAR);
+		else if (id == R.id.buttonOK) pulsa(OK);
+		else if (id == R.id.buttonComb0 || id == R.id.buttonComb1 || id == R.id.buttonComb2)
+			pulsa(COMB + (id == R.id.buttonComb0 ? 0 : id == R.id.buttonComb1 ? 1 : 2));
+		else if (id == R.id.imenu || id == R.id.imenu2) openOptionsMenu();
 		else if (v == Imonton || v == Imontonsup) pulsa(MONTON);
 		else if (v == Idescu || v == Idescusup) pulsa(DESCU);
 		else for (int i = 0; i < 11; i++) if (v == Bcartas[i]) pulsa(i);

@@ -2055,13 +2055,13 @@ public class OnlineActivity extends Activity1 implements
                     boolean carga=false;
                     if (bID!=null)
                     {
-                      bID=null;	
                       carga=bcarga;
                     }             
                     if ((isDoingTurn) || (bID!=null))
                     {
                     	dismissSpinner();
                     }
+                    bID=null;	
                     updateMatch(match,carga);
                 }
                 loading=false;

@@ -126,10 +126,14 @@ public class opciones1 extends Activity {
         // starts with the right visibility.
         persvis();
         
-        // Only radio0 and radio2 get listeners; radio1 has none, so picking it directly leaves the
-        // custom field visible until the next persvis call.
         findViewById(R.id.radio0).setOnClickListener(new View.OnClickListener() {
     		 
+			@Override
+			public void onClick(View v) {
+				persvis();					
+			}
+        });
+        findViewById(R.id.radio1).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				persvis();					

@@ -113,7 +113,8 @@ public class GameTest {
 	@Test
 	public void knockOverTenIsRefusedWithAMessage() {
 		turno(1, 1, 5, 2, 9, 3, 13, 4, 2, 1, 6, 2, 10, 3, 12, 4, 3, 1, 7, 2);
-		a.pulsa(Activity1.MONTON);
+		a.cartasjug[0][10] = c(a, 13, 1);
+		a.echar = true;
 		a.findViewById(R.id.buttonCerrar).performClick();
 		assertFalse(a.pcerrar);
 		assertEquals(getString(R.string.nocerrar), ShadowToast.getTextOfLatestToast());
@@ -126,6 +127,8 @@ public class GameTest {
 		a.echar = true;
 		a.findViewById(R.id.buttonCerrar).performClick();
 		assertTrue(a.pcerrar);
+		Juego.idle(10);
+		assertTrue("the score stays clear of the message", a.findViewById(R.id.textPartida).getBottom() < a.findViewById(R.id.Mens).getTop());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.buttonComb2).getVisibility());
 		a.findViewById(R.id.buttonComb0).performClick();
 		a.onClick(a.Bcartas[3]);
@@ -190,6 +193,7 @@ public class GameTest {
 		mesa(RUNS, 10, def, 3);
 		a.sumpuns(100);
 		assertEquals("gin: 20 plus 54", 74, a.puntuacion[0].punts[0]);
+		assertEquals("You won the hand: 74", mens());
 	}
 
 	@Test
@@ -207,6 +211,7 @@ public class GameTest {
 		a.p11cartas = false;
 		a.sumpuns(100);
 		assertEquals("game bonus: 90 + 74 + 100", 264, a.puntuacion[0].punts[1]);
+		assertEquals("You won the game!", mens());
 		assertEquals(1, a.npar);
 		assertEquals(1, a.pargan);
 		assertEquals(264, a.mejparjug);

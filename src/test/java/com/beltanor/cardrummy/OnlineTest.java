@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,6 +63,7 @@ public class OnlineTest {
 		OnlineActivity a = abre(ana, null);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.matchup_layout).getVisibility());
 		a.findViewById(R.id.startMatchButton).performClick();
+		a.jugemp = a.jugact = a.hjug;
 		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("players", new ArrayList<String>(Arrays.asList(bea))));
 		Juego.idle(200);
@@ -98,10 +100,29 @@ public class OnlineTest {
 	}
 
 	@Test
+	public void aMatchOpenedByIdWaitsThenAKnockAfterAPileDrawPromptsIt() {
+		OnlineActivity a = crea();
+		OnlineActivity b = abre(bea, a.mMatch.getMatchId());
+		assertFalse(b.isDoingTurn);
+		Juego.mano(a, a.hjug, 2, 1, 3, 1, 4, 1, 7, 2, 7, 3, 7, 4, 9, 3, 10, 3, 11, 3, 13, 4);
+		a.cardes = Juego.c(a, 1, 2);
+		a.onClick(a.Idescu);
+		Juego.idle(300);
+		a.findViewById(R.id.buttonCerrar).performClick();
+		a.findViewById(R.id.buttonOK).performClick();
+		Juego.idle(500);
+		assertTrue(b.isDoingTurn);
+		assertEquals(View.GONE, b.findViewById(R.id.progressLayout).getVisibility());
+		assertEquals(b.getString(R.string.poncartas), ((TextView) b.findViewById(R.id.Mens)).getText().toString());
+		assertEquals(View.VISIBLE, b.findViewById(R.id.buttonOK).getVisibility());
+		assertEquals(View.VISIBLE, b.findViewById(R.id.buttonComb0).getVisibility());
+	}
+
+	@Test
 	public void aMatchIsCancelledFromTheMenu() {
 		OnlineActivity b = abre(bea, null);
 		OnlineActivity a = crea();
-		assertTrue(ShadowToast.showedToast(a.getString(R.string.oinvitacionrec) + ana));
+		assertTrue(ShadowToast.showedToast("Invitation from " + ana));
 		String id = a.mMatch.getMatchId();
 		shadowOf(a).clickMenuItem(R.id.cancelar);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -153,6 +174,7 @@ public class OnlineTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void menuCountsTurnsAndInvitationsAndOpensAMatchFromAHint() {
 		Games.setCurrentPlayer(ana);
 		GoogleApiClient g = cliente();
@@ -162,10 +184,18 @@ public class OnlineTest {
 		Juego.idle(10);
 		Games.TurnBasedMultiplayer.takeTurn(g, m[0].getMatchId(), new byte[] { 1 }, "p_" + bea);
 		Games.setCurrentPlayer(bea);
-		MainActivity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Juego.idle(10);
-		assertEquals(menu.getString(R.string.turno1partida), ((TextView) menu.findViewById(R.id.TVTurno)).getText().toString());
-		assertEquals(menu.getString(R.string.turno1invitacion), ((TextView) menu.findViewById(R.id.TVInv)).getText().toString());
+		MainActivity menu = null;
+		for (String pantalla : new String[] { "w640dp-h360dp", "w360dp-h640dp" }) {
+			RuntimeEnvironment.setQualifiers(pantalla);
+			menu = Robolectric.buildActivity(MainActivity.class).setup().get();
+			Juego.idle(100);
+			assertEquals(menu.getString(R.string.turno1partida), ((TextView) menu.findViewById(R.id.TVTurno)).getText().toString());
+			assertEquals(menu.getString(R.string.turno1invitacion), ((TextView) menu.findViewById(R.id.TVInv)).getText().toString());
+			int[] inv = new int[2], entrada = new int[2];
+			menu.findViewById(R.id.TVInv).getLocationInWindow(inv);
+			menu.findViewById(R.id.RelativeLayout1).getLocationInWindow(entrada);
+			assertTrue("both labels fit entry 1", inv[1] + ((TextView) menu.findViewById(R.id.TVInv)).getLineHeight() <= entrada[1] + menu.findViewById(R.id.RelativeLayout1).getHeight());
+		}
 		Bundle hint = new Bundle();
 		hint.putParcelable(Multiplayer.EXTRA_TURN_BASED_MATCH, m[0]);
 		menu.onConnected(hint);

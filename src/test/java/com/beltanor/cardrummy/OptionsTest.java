@@ -60,6 +60,11 @@ public class OptionsTest {
 		assertEquals(View.GONE, o.findViewById(R.id.TextView03).getVisibility());
 		c.resume().pause();
 		assertEquals("Auto", Juego.prefs().getString("TCarta", ""));
+		o.findViewById(R.id.radio2).performClick();
+		assertEquals(View.VISIBLE, o.findViewById(R.id.TextView03).getVisibility());
+		o.findViewById(R.id.radio1).performClick();
+		assertEquals(View.GONE, o.findViewById(R.id.ET_TCarta).getVisibility());
+		assertEquals(View.GONE, o.findViewById(R.id.TextView03).getVisibility());
 
 		o.findViewById(R.id.opersonalizar).performClick();
 		assertEquals(personalizar.class.getName(), shadowOf(o).getNextStartedActivity().getComponent().getClassName());
