@@ -93,6 +93,7 @@ public class MainActivity extends recordutils {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// The black cover's visibility survives recreation, so a menu rebuilt while a game is
 		// starting stays covered. onCreate reads it back under the same key.
 		outState.putInt("Black", ((RelativeLayout)findViewById(R.id.blackLayout)).getVisibility());
@@ -100,9 +101,9 @@ public class MainActivity extends recordutils {
 
 	/**
 	 * Shows the interstitial when one is ready. Otherwise it shows the progress layer and waits:
-	 * onAdLoaded shows the ad if it arrives first, and the timer starts the activity after 5 s
-	 * either way. The "intent" field must be set before this is called, because both paths launch
-	 * it.
+	 * onAdLoaded shows the ad and cancels the timer if it arrives first, and otherwise the timer
+	 * starts the activity after 5 s. The "intent" field must be set before this is called, because
+	 * both paths launch it.
 	 */
 	public void carga(){
 		if(interstitial.isLoaded()){
@@ -114,7 +115,7 @@ public class MainActivity extends recordutils {
 			timer=new Timer();
 			myTimerTask=new MyTimerTask();
 			// The repeating period does not matter in practice, because the task cancels the timer
-			// on its first run while "waiting" is set.
+			// on its first run while "waiting" is set, and onAdLoaded cancels it otherwise.
 			timer.schedule(myTimerTask, 5000, 5000); 
 		}
 	}
@@ -136,6 +137,8 @@ public class MainActivity extends recordutils {
 				// background is kept until needed.
 				if(waiting){
 					waiting=false;
+					timer.cancel();
+					timer=null;
 					anuncio=true;
 					interstitial.show();
 				}
@@ -995,9 +998,9 @@ public class MainActivity extends recordutils {
 	@Override
 	public void onConnected(Bundle connectionHint) {
 		// A connection hint with a match means the app was opened from a turn-based match
-		// notification, so that match opens directly. Without a hint, the counts of pending turns
-		// and invitations are loaded for the menu labels.
-		if (connectionHint != null) {
+		// notification, so that match opens directly. Without a match in the hint, the counts of
+		// pending turns and invitations are loaded for the menu labels.
+		if (connectionHint != null && connectionHint.getParcelable(Multiplayer.EXTRA_TURN_BASED_MATCH) != null) {
 			TurnBasedMatch mTurnBasedMatch = connectionHint.getParcelable(Multiplayer.EXTRA_TURN_BASED_MATCH);
 			if (mTurnBasedMatch != null) {
 				Intent intent=new Intent(MainActivity.this,OnlineActivity.class);

@@ -84,6 +84,7 @@ public class OnlineActivity extends Activity1 implements
     
     @Override
     public void onSaveInstanceState(Bundle outState) {
+      super.onSaveInstanceState(outState);
  	  if ((mMatch!=null) && (!waitingload) && (!waitingver) && (!waitingcrear)) 
  	  { 
  		    String mostrar=mMatch.getMatchId();
@@ -1789,7 +1790,7 @@ public class OnlineActivity extends Activity1 implements
                 showWarning(getString(R.string.oenespera), false);
                 if (tscheluded)
                 {
-                    timer.cancel();
+                    if (timer!=null) timer.cancel();
                     timer=null;
                     tscheluded=false;
                 }                
@@ -1800,7 +1801,7 @@ public class OnlineActivity extends Activity1 implements
  	    	       mTurnData = DataTurn.unpersist(mMatch.getData());
  	    	       if (tscheluded)
  	    	        {
- 	    	            timer.cancel();
+ 	    	            if (timer!=null) timer.cancel();
  	    	            timer=null;
  	    	            tscheluded=false;
  	    	        }
@@ -1825,7 +1826,7 @@ public class OnlineActivity extends Activity1 implements
                 mMatch=null;
                 if (tscheluded)
                 {
-                    timer.cancel();
+                    if (timer!=null) timer.cancel();
                     timer=null;
                     tscheluded=false;
                 }
@@ -1840,7 +1841,7 @@ public class OnlineActivity extends Activity1 implements
                     mTurnData = DataTurn.unpersist(mMatch.getData());
                     if (tscheluded)
    	    	        {
-   		    	        timer.cancel();
+   		    	        if (timer!=null) timer.cancel();
    		    	        timer=null;
    		    	        tscheluded=false;
    	    	        }
@@ -1979,7 +1980,7 @@ public class OnlineActivity extends Activity1 implements
                mMatch=null;
 		      if (tscheluded)
 		      {
-		        timer.cancel();
+		        if (timer!=null) timer.cancel();
 		        timer=null;
 		        tscheluded=false;
 		      } 
@@ -2064,8 +2065,8 @@ public class OnlineActivity extends Activity1 implements
                     bID=null;	
                     updateMatch(match,carga);
                 }
-                loading=false;
             }
+            loading=false;
         }
     }
     
@@ -2136,7 +2137,7 @@ public class OnlineActivity extends Activity1 implements
 	            findViewById(R.id.matchup_layout).setVisibility(View.VISIBLE); 
 		        if (tscheluded)
 			    {
-		            timer.cancel();
+		            if (timer!=null) timer.cancel();
 		            timer=null;
 		            tscheluded=false;
 		        }

@@ -1231,6 +1231,9 @@ GoogleApiClient.ConnectionCallbacks {
 						}
 					}
 				}
+				if((pmejparord==0 || amejparord==0) && mGoogleApiClient.isConnected())
+					Games.Achievements.unlockImmediate(mGoogleApiClient,
+							getString(R.string.achievement_dejar_cpu_a_0_en_una_partida));
 				// The pending best game is submitted only when it is a real record, not the -1/500
 				// "no record" pair, and is then reset and saved.
 				if((pmejparjug!=-1 && pmejparord!=500) && mGoogleApiClient.isConnected()){
@@ -1241,9 +1244,6 @@ GoogleApiClient.ConnectionCallbacks {
 					pmejparord=500;
 					guardrecords();
 				}
-				if((pmejparord==0 || amejparord==0) && mGoogleApiClient.isConnected())
-					Games.Achievements.unlockImmediate(mGoogleApiClient,
-							getString(R.string.achievement_dejar_cpu_a_0_en_una_partida));
 
 				if((mejparjug-mejparord)>=50 && mGoogleApiClient.isConnected())
 					Games.Achievements.unlockImmediate(mGoogleApiClient,

@@ -110,7 +110,10 @@ public class OnlineTest {
 		Juego.idle(300);
 		a.findViewById(R.id.buttonCerrar).performClick();
 		a.findViewById(R.id.buttonOK).performClick();
+		b.onPause();
 		Juego.idle(500);
+		b.onResume();
+		assertFalse(b.tscheluded);
 		assertTrue(b.isDoingTurn);
 		assertEquals(View.GONE, b.findViewById(R.id.progressLayout).getVisibility());
 		assertEquals(b.getString(R.string.poncartas), ((TextView) b.findViewById(R.id.Mens)).getText().toString());

@@ -62,6 +62,17 @@ public class RecordsTest {
 		assertTrue(shadowOf(r).getNextStartedActivityForResult() == null);
 	}
 
+	@Test
+	public void aPendingGameThatLeftTheCpuAtZeroUnlocksItsAchievementBesideABetterBoardGame() {
+		String yo = Juego.jugadorNuevo();
+		Games.Leaderboards.submitScoreImmediate(connected(), "lb_mejor_partida_cpu", 1000 * (150 - 20) + 150);
+		RuntimeEnvironment.getApplication().getSharedPreferences("Escoba", 0).edit()
+		.putInt("Records_Mpartidajug", 100).putInt("Records_Mpartidaord", 0).commit();
+		Robolectric.buildActivity(records1.class).setup();
+		for (int i = 0; i < 30; i++) Juego.idle(10);
+		assertEquals(Integer.valueOf(1), Games.Achievements.state.get(yo + ":ach_dejar_cpu_a_0_en_una_partida"));
+	}
+
 	private static com.google.android.gms.common.api.GoogleApiClient connected() {
 		com.google.android.gms.common.api.GoogleApiClient g =
 				new com.google.android.gms.common.api.GoogleApiClient.Builder(RuntimeEnvironment.getApplication()).build();
