@@ -1000,21 +1000,19 @@ public class MainActivity extends recordutils {
 		// A connection hint with a match means the app was opened from a turn-based match
 		// notification, so that match opens directly. Without a match in the hint, the counts of
 		// pending turns and invitations are loaded for the menu labels.
-		if (connectionHint != null && connectionHint.getParcelable(Multiplayer.EXTRA_TURN_BASED_MATCH) != null) {
-			TurnBasedMatch mTurnBasedMatch = connectionHint.getParcelable(Multiplayer.EXTRA_TURN_BASED_MATCH);
-			if (mTurnBasedMatch != null) {
-				Intent intent=new Intent(MainActivity.this,OnlineActivity.class);
-				intent.putExtra("Cargar", false);
-				intent.putExtra("Demo", false);
-				intent.putExtra("Height", Height());
-				intent.putExtra("Width", Width());
-				// Uses the larger of the system status-bar dimension and the measured top inset,
-				// in case the window has not yet been laid out when this runs.
-				intent.putExtra("StatusBar",Math.max(getResources().getDimensionPixelSize(getResources().getIdentifier("status_bar_height", "dimen", "android")),StatusBar()));
-				intent.putExtra("Id", mTurnBasedMatch.getMatchId());
-				intent.putExtra("Initonl", initonl);
-				startActivity(intent);
-			}
+		TurnBasedMatch mTurnBasedMatch = (connectionHint != null) ? (TurnBasedMatch) connectionHint.getParcelable(Multiplayer.EXTRA_TURN_BASED_MATCH) : null;
+		if (mTurnBasedMatch != null) {
+			Intent intent=new Intent(MainActivity.this,OnlineActivity.class);
+			intent.putExtra("Cargar", false);
+			intent.putExtra("Demo", false);
+			intent.putExtra("Height", Height());
+			intent.putExtra("Width", Width());
+			// Uses the larger of the system status-bar dimension and the measured top inset,
+			// in case the window has not yet been laid out when this runs.
+			intent.putExtra("StatusBar",Math.max(getResources().getDimensionPixelSize(getResources().getIdentifier("status_bar_height", "dimen", "android")),StatusBar()));
+			intent.putExtra("Id", mTurnBasedMatch.getMatchId());
+			intent.putExtra("Initonl", initonl);
+			startActivity(intent);
 		}else{
 			super.onConnected(connectionHint);
 			Games.TurnBasedMultiplayer.loadMatchesByStatus(mGoogleApiClient, new int[] {	TurnBasedMatch.MATCH_TURN_STATUS_MY_TURN }).setResultCallback(new ResultCallback<LoadMatchesResult>() {
