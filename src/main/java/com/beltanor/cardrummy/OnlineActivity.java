@@ -96,10 +96,10 @@ public class OnlineActivity extends Activity1 implements
     @Override
 	public void onCreate(Bundle savedInstanceState) {
 		// Handle incoming intents
-    	Bundle reicieveParams = getIntent().getExtras();
+    	Bundle receivedParams = getIntent().getExtras();
 
-        int music = reicieveParams.getInt("Initonl", 0);
-        if (music>=onumrec)
+        int initonlmenu = receivedParams.getInt("Initonl", 0);
+        if (initonlmenu>=onumrec)
         {
         	wait=false;
         }
@@ -155,7 +155,7 @@ public class OnlineActivity extends Activity1 implements
 	      } else
 
 	  {	
-	    	bID =reicieveParams.getString("Id");
+	    	bID =receivedParams.getString("Id");
 	      bcarga=true;	    
 	  }	      
 	}
@@ -221,7 +221,7 @@ public class OnlineActivity extends Activity1 implements
 	}
 	
 	
-	boolean tscheluded=false;
+	boolean tscheduled=false;
 	private void siguientepulsa(int aux,int id)
 	{
 		 showSpinner();
@@ -261,12 +261,12 @@ public class OnlineActivity extends Activity1 implements
                     	processResult(result);
                     }
                 });
-        if ((!tscheluded) && ((aux==1) || (aux==3) || ((aux==4) && (jugemp!=hjug))))
+        if ((!tscheduled) && ((aux==1) || (aux==3) || ((aux==4) && (jugemp!=hjug))))
         {
          timer = new Timer();
   	     myTimerTask= new MyTimerTask();
   	     timer.schedule(myTimerTask, ovel, ovel);
-  	     tscheluded=true;
+  	     tscheduled=true;
   	     loading=false;
         }
         mTurnData=null;
@@ -343,12 +343,12 @@ public class OnlineActivity extends Activity1 implements
   	   	                    	processResult(result);
   	   	                    }
   	   	                });
-  	   			if (!tscheluded)
+  	   			if (!tscheduled)
   	   	        {
   	   	         timer = new Timer();
   	   	         myTimerTask= new MyTimerTask();
   	   	         timer.schedule(myTimerTask, ovel, ovel);
-  	   	         tscheluded=true;
+  	   	         tscheduled=true;
   	   	         loading=false;
   	   	        }
    			}
@@ -366,12 +366,12 @@ public class OnlineActivity extends Activity1 implements
 					sumpuns(100);
 					finmano=true;
 					String ParticipantId=getNextParticipantId();
-					if (!tscheluded)
+					if (!tscheduled)
 			        {
 			         timer = new Timer();
 			  	     myTimerTask= new MyTimerTask();
 			  	     timer.schedule(myTimerTask, ovel, ovel);
-			  	     tscheluded=true;
+			  	     tscheduled=true;
 			  	     loading=false;
 			        }
 					inicializa(false,false,-1);
@@ -464,12 +464,12 @@ public class OnlineActivity extends Activity1 implements
             {
 			    isDoingTurn=false;
             	ParticipantId=getNextParticipantId();
-            	if (!tscheluded)
+            	if (!tscheduled)
     	        {
     	         timer = new Timer();
     	         myTimerTask= new MyTimerTask();
     	         timer.schedule(myTimerTask, ovel, ovel);
-    	         tscheluded=true;
+    	         tscheduled=true;
 					loading=false;
     	        }
             }
@@ -602,11 +602,11 @@ public class OnlineActivity extends Activity1 implements
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 						showSpinner();
-						if (tscheluded)
+						if (tscheduled)
 				        {
 				            timer.cancel();
 				            timer=null;
-				            tscheluded=false;
+				            tscheduled=false;
 				            loading=true;
 				        }
                     	Games.TurnBasedMultiplayer.cancelMatch(mGoogleApiClient,
@@ -1172,12 +1172,12 @@ public class OnlineActivity extends Activity1 implements
 	    if (jugemp!=hjug)
    		{
 	        ParticipantId = getNextParticipantId();
-	        if (!tscheluded)
+	        if (!tscheduled)
             {
              timer = new Timer();
       	     myTimerTask= new MyTimerTask();
       	     timer.schedule(myTimerTask, ovel, ovel);
-      	     tscheluded=true;
+      	     tscheduled=true;
 				loading=false;
             }
    		}
@@ -1788,22 +1788,22 @@ public class OnlineActivity extends Activity1 implements
         switch (status) {
             case TurnBasedMatch.MATCH_STATUS_AUTO_MATCHING:
                 showWarning(getString(R.string.oenespera), false);
-                if (tscheluded)
+                if (tscheduled)
                 {
                     if (timer!=null) timer.cancel();
                     timer=null;
-                    tscheluded=false;
+                    tscheduled=false;
                 }                
                 break;
             case TurnBasedMatch.MATCH_STATUS_COMPLETE:
                 if (turnStatus != TurnBasedMatch.MATCH_TURN_STATUS_COMPLETE)
                 {
  	    	       mTurnData = DataTurn.unpersist(mMatch.getData());
- 	    	       if (tscheluded)
+ 	    	       if (tscheduled)
  	    	        {
  	    	            if (timer!=null) timer.cancel();
  	    	            timer=null;
- 	    	            tscheluded=false;
+ 	    	            tscheduled=false;
  	    	        }
  	    	       Games.TurnBasedMultiplayer.finishMatch(mGoogleApiClient,
                        match.getMatchId()).setResultCallback(
@@ -1824,11 +1824,11 @@ public class OnlineActivity extends Activity1 implements
             case TurnBasedMatch.MATCH_STATUS_CANCELED:
                 Toast.makeText(this, getString(R.string.ocancelada),Toast.LENGTH_SHORT).show();
                 mMatch=null;
-                if (tscheluded)
+                if (tscheduled)
                 {
                     if (timer!=null) timer.cancel();
                     timer=null;
-                    tscheluded=false;
+                    tscheduled=false;
                 }
                 setViewVisibility();
                 break;
@@ -1839,23 +1839,23 @@ public class OnlineActivity extends Activity1 implements
                     break;
                 case TurnBasedMatch.MATCH_TURN_STATUS_MY_TURN:  
                     mTurnData = DataTurn.unpersist(mMatch.getData());
-                    if (tscheluded)
+                    if (tscheduled)
    	    	        {
    		    	        if (timer!=null) timer.cancel();
    		    	        timer=null;
-   		    	        tscheluded=false;
+   		    	        tscheduled=false;
    	    	        }
                     setGameplayUI(false,cargada);
                     return;
                 case TurnBasedMatch.MATCH_TURN_STATUS_THEIR_TURN:
                     mTurnData = DataTurn.unpersist(mMatch.getData());
                     setGameplayUI(true,cargada);
-                    if (!tscheluded)
+                    if (!tscheduled)
                     {
                      timer = new Timer();
     	             myTimerTask= new MyTimerTask();
     	             timer.schedule(myTimerTask, ovel, ovel);
-    	             tscheluded=true;
+    	             tscheduled=true;
     	             loading=false;
                     } 
                     return;
@@ -1978,11 +1978,11 @@ public class OnlineActivity extends Activity1 implements
          case 6501:
                showWarning(getString(R.string.oinactiva), false);
                mMatch=null;
-		      if (tscheluded)
+		      if (tscheduled)
 		      {
 		        if (timer!=null) timer.cancel();
 		        timer=null;
-		        tscheluded=false;
+		        tscheduled=false;
 		      } 
                setViewVisibility();
                break;
@@ -2135,11 +2135,11 @@ public class OnlineActivity extends Activity1 implements
 			    if (omenu!=null) omenu.findItem(R.id.cancelar).setVisible(false);
 		        findViewById(R.id.LayoutNoturno).setVisibility(View.GONE);
 	            findViewById(R.id.matchup_layout).setVisibility(View.VISIBLE); 
-		        if (tscheluded)
+		        if (tscheduled)
 			    {
 		            if (timer!=null) timer.cancel();
 		            timer=null;
-		            tscheluded=false;
+		            tscheduled=false;
 		        }
 		    }
 	    }
@@ -2351,12 +2351,12 @@ public class OnlineActivity extends Activity1 implements
 					    isDoingTurn=false;
                         if (jugemp!=hjug)
 			        	{
- 			        		if (!tscheluded)
+ 			        		if (!tscheduled)
 					        {
 					         timer = new Timer();
 				      	     myTimerTask= new MyTimerTask();
 				      	     timer.schedule(myTimerTask, ovel, ovel);
-				      	     tscheluded=true;
+				      	     tscheduled=true;
 								loading=false;
 					        }    	
                    	        Games.TurnBasedMultiplayer.takeTurn(mGoogleApiClient,
@@ -2422,7 +2422,7 @@ public class OnlineActivity extends Activity1 implements
 	    @Override
 	    public void onPause() {
 	    	super.onPause();
-             if (tscheluded)
+             if (tscheduled)
              {
                  timer.cancel();
                  timer=null;
@@ -2433,7 +2433,7 @@ public class OnlineActivity extends Activity1 implements
 	    @Override
 	    public void onResume() {
 	    	super.onResume();
-            if ((tscheluded) && (timer==null))
+            if ((tscheduled) && (timer==null))
             {
              timer = new Timer();
              myTimerTask= new MyTimerTask();

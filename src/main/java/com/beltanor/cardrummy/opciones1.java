@@ -41,8 +41,8 @@ public class opciones1 extends Activity {
         // renaming a key here loses the stored value.
         SharedPreferences settings = getSharedPreferences("Gin", 0);
         vel=settings.getInt("vel", 1000);
-        EditText txpeso = (EditText)findViewById(R.id.editText1);
-        txpeso.setText(Integer.toString(vel));
+        EditText txvel = (EditText)findViewById(R.id.editText1);
+        txvel.setText(Integer.toString(vel));
         // Tcarta holds "Auto", "Original" or a numeric size as text; any other string selects the
         // custom option and is shown in the edit field.
         Tcarta=settings.getString("TCarta","Auto");

@@ -113,7 +113,7 @@ public class OnlineTest {
 		b.onPause();
 		Juego.idle(500);
 		b.onResume();
-		assertFalse(b.tscheluded);
+		assertFalse(b.tscheduled);
 		assertTrue(b.isDoingTurn);
 		assertEquals(View.GONE, b.findViewById(R.id.progressLayout).getVisibility());
 		assertEquals(b.getString(R.string.poncartas), ((TextView) b.findViewById(R.id.Mens)).getText().toString());
