@@ -22,6 +22,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.multiplayer.Invitation;
 import com.google.android.gms.games.multiplayer.OnInvitationReceivedListener;
 import com.google.android.gms.games.multiplayer.realtime.RoomConfig;
@@ -87,8 +88,7 @@ public class OnlineActivity extends Activity1 implements
       super.onSaveInstanceState(outState);
  	  if ((mMatch!=null) && (!waitingload) && (!waitingver) && (!waitingcrear)) 
  	  { 
- 		    String mostrar=mMatch.getMatchId();
- 		   outState.putString("Id", mostrar);
+ 		   outState.putString("Id", mMatch.getMatchId());
  	  }
 
     }
@@ -117,19 +117,19 @@ public class OnlineActivity extends Activity1 implements
 		int ancho;
         if (Width()<Height())
         {
-        	TSize=(int)(Width()/22);
-        	ancho=(int)(Width()/2);
+        	TSize=Width()/22;
+        	ancho=Width()/2;
         }
         else
         {
-        	TSize=(int)(Height()/22);
-        	ancho=(int)(Height()/2);
+        	TSize=Height()/22;
+        	ancho=Height()/2;
         }
 	    LinearLayout.LayoutParams buttonparam = new LinearLayout.LayoutParams(ancho,(int)(2.4*TSize));
         buttonparam.setMargins(0, TSize/4, 0, TSize/4);
-        ((Button)findViewById(R.id.sign_out_button)).setLayoutParams(buttonparam);
-        ((Button)findViewById(R.id.startMatchButton)).setLayoutParams(buttonparam);
-        ((Button)findViewById(R.id.checkGamesButton)).setLayoutParams(buttonparam);
+        findViewById(R.id.sign_out_button).setLayoutParams(buttonparam);
+        findViewById(R.id.startMatchButton).setLayoutParams(buttonparam);
+        findViewById(R.id.checkGamesButton).setLayoutParams(buttonparam);
         ((Button)findViewById(R.id.sign_out_button)).setTextSize(TypedValue.COMPLEX_UNIT_PX,TSize);
         ((Button)findViewById(R.id.startMatchButton)).setTextSize(TypedValue.COMPLEX_UNIT_PX,TSize);
         ((Button)findViewById(R.id.checkGamesButton)).setTextSize(TypedValue.COMPLEX_UNIT_PX,TSize);
@@ -147,7 +147,7 @@ public class OnlineActivity extends Activity1 implements
 	    findViewById(R.id.sign_out_button).setOnClickListener(this);
 	    findViewById(R.id.progressLayout).setOnClickListener(this);
 	    findViewById(R.id.LayoutNoturno).setOnClickListener(this);
-		registerForContextMenu((RelativeLayout)findViewById(R.id.LayoutNoturno));
+		registerForContextMenu(findViewById(R.id.LayoutNoturno));
 	    if (savedInstanceState != null) {
 	    	bID =savedInstanceState.getString("Id");
 	    	
@@ -851,8 +851,7 @@ public class OnlineActivity extends Activity1 implements
             } catch (JSONException e) {
                     e.printStackTrace();
             }
-            String st = retVal.toString();
-            return st.getBytes(Charset.forName("UTF-16"));
+            return retVal.toString().getBytes(Charset.forName("UTF-16"));
             
      }
 
@@ -1894,8 +1893,7 @@ public class OnlineActivity extends Activity1 implements
     private void processResult(CancelMatchResult result) {
         dismissSpinner();
 
-        TurnBasedMatch match = null;
-        if (!checkStatusCode(match, result.getStatus().getStatusCode())) {
+        if (!checkStatusCode(null, result.getStatus().getStatusCode())) {
             return;
         }
         
@@ -1959,7 +1957,7 @@ public class OnlineActivity extends Activity1 implements
 
  private boolean checkStatusCode(TurnBasedMatch match, int statusCode) {
      switch (statusCode) {
-         case 0:
+         case GamesStatusCodes.STATUS_OK:
              return true;
          case 5:
             // The action is stored by Google Play Services and will be dealt with later.
@@ -2058,10 +2056,7 @@ public class OnlineActivity extends Activity1 implements
                     {
                       carga=bcarga;
                     }             
-                    if ((isDoingTurn) || (bID!=null))
-                    {
-                    	dismissSpinner();
-                    }
+                    dismissSpinner();
                     bID=null;	
                     updateMatch(match,carga);
                 }
@@ -2195,7 +2190,7 @@ public class OnlineActivity extends Activity1 implements
     
     public void verpartida()
     {
-        TurnBasedMatch match = (TurnBasedMatch) wdata
+        TurnBasedMatch match = wdata
                 .getParcelableExtra("turn_based_match");
 
             if (match != null) {
