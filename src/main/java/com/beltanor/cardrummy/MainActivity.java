@@ -96,7 +96,7 @@ public class MainActivity extends recordutils {
 		super.onSaveInstanceState(outState);
 		// The black cover's visibility survives recreation, so a menu rebuilt while a game is
 		// starting stays covered. onCreate reads it back under the same key.
-		outState.putInt("Black", ((RelativeLayout)findViewById(R.id.blackLayout)).getVisibility());
+		outState.putInt("Black", findViewById(R.id.blackLayout).getVisibility());
 	}
 
 	/**
@@ -328,9 +328,9 @@ public class MainActivity extends recordutils {
 
 
 		if(savedInstanceState!=null)
-			((RelativeLayout)findViewById(R.id.blackLayout)).setVisibility(savedInstanceState.getInt("Black", View.GONE));
+			findViewById(R.id.blackLayout).setVisibility(savedInstanceState.getInt("Black", View.GONE));
 		else
-			((RelativeLayout)findViewById(R.id.blackLayout)).setVisibility(View.GONE);
+			findViewById(R.id.blackLayout).setVisibility(View.GONE);
 
 
 		// The empty handler consumes taps so the buttons underneath cannot be pressed through the
@@ -554,7 +554,7 @@ public class MainActivity extends recordutils {
 					// Unscaled, an ad taller than 75 px in portrait leaves room for only the first
 					// image, so the second is hidden.
 					if(Width()<Height() && bmp1.getHeight()>75)
-						((ImageView)findViewById(R.id.ad2)).setVisibility(View.GONE);
+						findViewById(R.id.ad2).setVisibility(View.GONE);
 				}
 
 				((ImageView)findViewById(R.id.ad1)).setImageBitmap(dbmp1);
@@ -629,7 +629,7 @@ public class MainActivity extends recordutils {
 					dbmp1=bmp1;
 					dbmp2=bmp2;
 					if(Width()<Height() && bmp1.getHeight()>75)
-						((ImageView)findViewById(R.id.ad2)).setVisibility(View.GONE);
+						findViewById(R.id.ad2).setVisibility(View.GONE);
 				}
 
 				((ImageView)findViewById(R.id.ad1)).setImageBitmap(dbmp1);

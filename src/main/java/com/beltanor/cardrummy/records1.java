@@ -13,7 +13,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.SignInButton;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.GamesActivityResultCodes;
@@ -22,7 +21,6 @@ import com.google.android.gms.plus.PlusOneButton;
 public class records1 extends recordutils implements GoogleApiClient.ConnectionCallbacks,
 		GoogleApiClient.OnConnectionFailedListener {
 
-	int defrec = 0;
 	private boolean mResolvingConnectionFailure = false;
 	private boolean mSignInClicked = false;
 	boolean mtoast = true;
@@ -31,7 +29,6 @@ public class records1 extends recordutils implements GoogleApiClient.ConnectionC
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	public int Width(){
-		int width = 0;
 		DisplayMetrics metrics = new DisplayMetrics();
 		// getRealMetrics exists only from API 17 and includes system decoration areas. Older
 		// devices fall back to getMetrics, so the sizes can differ slightly between versions.
@@ -41,13 +38,11 @@ public class records1 extends recordutils implements GoogleApiClient.ConnectionC
 		else
 		{this.getWindowManager().getDefaultDisplay().getMetrics(metrics);}
 
-		width = metrics.widthPixels;
-		return width;
+		return metrics.widthPixels;
 	}
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	public int Height(){
-		int height = 0;
 		DisplayMetrics metrics = new DisplayMetrics();
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1)
 		{this.getWindowManager().getDefaultDisplay().getRealMetrics(metrics);}
@@ -55,8 +50,7 @@ public class records1 extends recordutils implements GoogleApiClient.ConnectionC
 		else
 		{this.getWindowManager().getDefaultDisplay().getMetrics(metrics);}
 
-		height = metrics.heightPixels;
-		return height;
+		return metrics.heightPixels;
 	}
 
 	@Override
@@ -129,7 +123,7 @@ public class records1 extends recordutils implements GoogleApiClient.ConnectionC
 			{((TextView)findViewById(R.id.OTV_MejorP)).setText(Integer
 					.toString(omejparjug) + "-" + Integer.toString(omejparord));}
 			// Blank when the worst online game still holds the 500 and -1 sentinel pair.
-			if (operparjug == 500 && operparord == -1) {{((TextView)findViewById(R.id.OTV_PeorP)).setText("");}}
+			if (operparjug == 500 && operparord == -1) {((TextView)findViewById(R.id.OTV_PeorP)).setText("");}
 			else
 			{((TextView)findViewById(R.id.OTV_PeorP)).setText(Integer
 					.toString(operparjug) + "-" + Integer.toString(operparord));}
@@ -174,21 +168,20 @@ public class records1 extends recordutils implements GoogleApiClient.ConnectionC
 		{ancho = (int) (Height() / 2.5);}
 		}
 
-		((Button)findViewById(R.id.records)).getLayoutParams().width = (int) ancho;
-		((Button)findViewById(R.id.logros)).getLayoutParams().width = (int) ancho;
+		findViewById(R.id.records).getLayoutParams().width = ancho;
+		findViewById(R.id.logros).getLayoutParams().width = ancho;
 
-		((Button)findViewById(R.id.records)).getLayoutParams().height = (int) (TSize * 2.4);
-		((Button)findViewById(R.id.logros)).getLayoutParams().height = (int) (TSize *2.4);
+		findViewById(R.id.records).getLayoutParams().height = (int) (TSize * 2.4);
+		findViewById(R.id.logros).getLayoutParams().height = (int) (TSize *2.4);
 
 		((Button)findViewById(R.id.records)).setTextSize(
-				TypedValue.COMPLEX_UNIT_PX,  (int)(TSize));
+				TypedValue.COMPLEX_UNIT_PX, TSize);
 		((Button)findViewById(R.id.logros)).setTextSize(
-				TypedValue.COMPLEX_UNIT_PX,  (int)(TSize));
+				TypedValue.COMPLEX_UNIT_PX, TSize);
 
 		// logros gets the larger top margin and records the larger bottom margin, so together they
 		// keep a TSize gap around the pair.
-		final RelativeLayout.LayoutParams P = (RelativeLayout.LayoutParams)findViewById(R.id.logros).getLayoutParams();
-		P.setMargins(0, TSize, 0, TSize / 4);
+		((RelativeLayout.LayoutParams)findViewById(R.id.logros).getLayoutParams()).setMargins(0, TSize, 0, TSize / 4);
 
 		((RelativeLayout.LayoutParams)findViewById(R.id.records).getLayoutParams()).setMargins(0,TSize / 4,0,TSize);
 
@@ -207,25 +200,25 @@ public class records1 extends recordutils implements GoogleApiClient.ConnectionC
 	findViewById(getResources().getIdentifier("TV_"+i,"id",getPackageName())).setPadding((int)(TSize/1.5), 0, (int)(TSize/1.5), 0);}
 		
 		((TextView)findViewById(R.id.TV_JugadasP)).setTextSize(
-				TypedValue.COMPLEX_UNIT_PX, (int)TSize);
+				TypedValue.COMPLEX_UNIT_PX, TSize);
 		((TextView)findViewById(R.id.TV_GanadasP)).setTextSize(
-				TypedValue.COMPLEX_UNIT_PX, (int)TSize);
+				TypedValue.COMPLEX_UNIT_PX, TSize);
 		((TextView)findViewById(R.id.TV_PerdidasP)).setTextSize(
-				TypedValue.COMPLEX_UNIT_PX, (int)TSize);
+				TypedValue.COMPLEX_UNIT_PX, TSize);
 		((TextView)findViewById(R.id.TV_JugadasM)).setTextSize(
-				TypedValue.COMPLEX_UNIT_PX, (int)TSize);
+				TypedValue.COMPLEX_UNIT_PX, TSize);
 		((TextView)findViewById(R.id.TV_GanadasM)).setTextSize(
-				TypedValue.COMPLEX_UNIT_PX, (int)TSize);
+				TypedValue.COMPLEX_UNIT_PX, TSize);
 		((TextView)findViewById(R.id.TV_PerdidasM)).setTextSize(
-				TypedValue.COMPLEX_UNIT_PX, (int)TSize);
+				TypedValue.COMPLEX_UNIT_PX, TSize);
 		((TextView)findViewById(R.id.TV_MejorP)).setTextSize(
-				TypedValue.COMPLEX_UNIT_PX, (int)TSize);
+				TypedValue.COMPLEX_UNIT_PX, TSize);
 		((TextView)findViewById(R.id.TV_PeorP)).setTextSize(
-				TypedValue.COMPLEX_UNIT_PX, (int)TSize);
+				TypedValue.COMPLEX_UNIT_PX, TSize);
 		((TextView)findViewById(R.id.TV_MejorM)).setTextSize(
-				TypedValue.COMPLEX_UNIT_PX, (int)TSize);
+				TypedValue.COMPLEX_UNIT_PX, TSize);
 		((TextView)findViewById(R.id.TV_PeorM)).setTextSize(
-				TypedValue.COMPLEX_UNIT_PX, (int)TSize);
+				TypedValue.COMPLEX_UNIT_PX, TSize);
 		
 		((TextView)findViewById(getResources().getIdentifier("OTV_0","id",getPackageName()))).setTextSize(TypedValue.COMPLEX_UNIT_PX,TSize * 2);
 		((TextView)findViewById(getResources().getIdentifier("OTV_1","id",getPackageName()))).setTextSize(TypedValue.COMPLEX_UNIT_PX,(int)(TSize*1.5));
@@ -236,27 +229,27 @@ public class records1 extends recordutils implements GoogleApiClient.ConnectionC
 	findViewById(getResources().getIdentifier("OTV_"+i,"id",getPackageName())).setPadding((int)(TSize/1.5), 0, (int)(TSize/1.5), 0);}
 
 		((TextView)findViewById(R.id.OTV_JugadasP)).setTextSize(
-				TypedValue.COMPLEX_UNIT_PX, (int)TSize);
+				TypedValue.COMPLEX_UNIT_PX, TSize);
 		((TextView)findViewById(R.id.OTV_GanadasP)).setTextSize(
-				TypedValue.COMPLEX_UNIT_PX, (int)TSize);
+				TypedValue.COMPLEX_UNIT_PX, TSize);
 		((TextView)findViewById(R.id.OTV_PerdidasP)).setTextSize(
-				TypedValue.COMPLEX_UNIT_PX, (int)TSize);
+				TypedValue.COMPLEX_UNIT_PX, TSize);
 		((TextView)findViewById(R.id.OTV_JugadasM)).setTextSize(
-				TypedValue.COMPLEX_UNIT_PX, (int)TSize);
+				TypedValue.COMPLEX_UNIT_PX, TSize);
 		((TextView)findViewById(R.id.OTV_GanadasM)).setTextSize(
-				TypedValue.COMPLEX_UNIT_PX, (int)TSize);
+				TypedValue.COMPLEX_UNIT_PX, TSize);
 		((TextView)findViewById(R.id.OTV_PerdidasM)).setTextSize(
-				TypedValue.COMPLEX_UNIT_PX, (int)TSize);
+				TypedValue.COMPLEX_UNIT_PX, TSize);
 		((TextView)findViewById(R.id.OTV_MejorP)).setTextSize(
-				TypedValue.COMPLEX_UNIT_PX, (int)TSize);
+				TypedValue.COMPLEX_UNIT_PX, TSize);
 		((TextView)findViewById(R.id.OTV_PeorP)).setTextSize(
-				TypedValue.COMPLEX_UNIT_PX, (int)TSize);
+				TypedValue.COMPLEX_UNIT_PX, TSize);
 		((TextView)findViewById(R.id.OTV_MejorM)).setTextSize(
-				TypedValue.COMPLEX_UNIT_PX, (int)TSize);
+				TypedValue.COMPLEX_UNIT_PX, TSize);
 		((TextView)findViewById(R.id.OTV_PeorM)).setTextSize(
-				TypedValue.COMPLEX_UNIT_PX, (int)TSize);
+				TypedValue.COMPLEX_UNIT_PX, TSize);
 
-		((TextView)findViewById(R.id.TV_JugadasP)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.TV_JugadasP).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Each cell opens its own leaderboard with request code 0. If the client is not
@@ -269,7 +262,7 @@ public class records1 extends recordutils implements GoogleApiClient.ConnectionC
 			}
 		});
 
-		((TextView)findViewById(R.id.TV_GanadasP)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.TV_GanadasP).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try {if (mGoogleApiClient.isConnected()) startActivityForResult(Games.Leaderboards
@@ -278,7 +271,7 @@ public class records1 extends recordutils implements GoogleApiClient.ConnectionC
 				catch (SecurityException ex){desconectabotones();}
 			}
 		});
-		((TextView)findViewById(R.id.TV_PerdidasP)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.TV_PerdidasP).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try {if (mGoogleApiClient.isConnected()) startActivityForResult(Games.Leaderboards
@@ -289,7 +282,7 @@ public class records1 extends recordutils implements GoogleApiClient.ConnectionC
 			}
 		});
 
-		((TextView)findViewById(R.id.TV_JugadasM)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.TV_JugadasM).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try {if (mGoogleApiClient.isConnected()) startActivityForResult(Games.Leaderboards
@@ -298,7 +291,7 @@ public class records1 extends recordutils implements GoogleApiClient.ConnectionC
 				catch (SecurityException ex){desconectabotones();}
 			}
 		});
-		((TextView)findViewById(R.id.TV_GanadasM)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.TV_GanadasM).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try {if (mGoogleApiClient.isConnected()) startActivityForResult(Games.Leaderboards
@@ -307,7 +300,7 @@ public class records1 extends recordutils implements GoogleApiClient.ConnectionC
 				catch (SecurityException ex){desconectabotones();}
 			}
 		});
-		((TextView)findViewById(R.id.TV_PerdidasM)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.TV_PerdidasM).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try {if (mGoogleApiClient.isConnected()) startActivityForResult(Games.Leaderboards
@@ -317,7 +310,7 @@ public class records1 extends recordutils implements GoogleApiClient.ConnectionC
 			}
 		});
 
-		((TextView)findViewById(R.id.TV_MejorP)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.TV_MejorP).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try {if (mGoogleApiClient.isConnected()) startActivityForResult(Games.Leaderboards
@@ -326,7 +319,7 @@ public class records1 extends recordutils implements GoogleApiClient.ConnectionC
 				catch (SecurityException ex){desconectabotones();}
 			}
 		});
-		((TextView)findViewById(R.id.TV_PeorP)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.TV_PeorP).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try {if (mGoogleApiClient.isConnected()) startActivityForResult(Games.Leaderboards
@@ -336,7 +329,7 @@ public class records1 extends recordutils implements GoogleApiClient.ConnectionC
 			}
 		});
 
-		((TextView)findViewById(R.id.TV_MejorM)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.TV_MejorM).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try {if (mGoogleApiClient.isConnected()) startActivityForResult(Games.Leaderboards
@@ -345,7 +338,7 @@ public class records1 extends recordutils implements GoogleApiClient.ConnectionC
 				catch (SecurityException ex){desconectabotones();}
 			}
 		});
-		((TextView)findViewById(R.id.TV_PeorM)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.TV_PeorM).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try {if (mGoogleApiClient.isConnected()) startActivityForResult(Games.Leaderboards
@@ -355,7 +348,7 @@ public class records1 extends recordutils implements GoogleApiClient.ConnectionC
 			}
 		});
 		
-		((TextView)findViewById(R.id.OTV_JugadasP)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.OTV_JugadasP).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try {if (mGoogleApiClient.isConnected()) startActivityForResult(Games.Leaderboards
@@ -365,7 +358,7 @@ public class records1 extends recordutils implements GoogleApiClient.ConnectionC
 			}
 		});
 
-		((TextView)findViewById(R.id.OTV_GanadasP)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.OTV_GanadasP).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try {if (mGoogleApiClient.isConnected()) startActivityForResult(Games.Leaderboards
@@ -375,7 +368,7 @@ public class records1 extends recordutils implements GoogleApiClient.ConnectionC
 			}
 		});
 		
-		((TextView)findViewById(R.id.OTV_PerdidasP)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.OTV_PerdidasP).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try {if (mGoogleApiClient.isConnected()) startActivityForResult(Games.Leaderboards
@@ -385,7 +378,7 @@ public class records1 extends recordutils implements GoogleApiClient.ConnectionC
 			}
 		});
 
-		((TextView)findViewById(R.id.OTV_JugadasM)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.OTV_JugadasM).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try {if (mGoogleApiClient.isConnected()) startActivityForResult(Games.Leaderboards
@@ -395,7 +388,7 @@ public class records1 extends recordutils implements GoogleApiClient.ConnectionC
 			}
 		});
 		
-		((TextView)findViewById(R.id.OTV_GanadasM)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.OTV_GanadasM).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try {if (mGoogleApiClient.isConnected()) startActivityForResult(Games.Leaderboards
@@ -405,7 +398,7 @@ public class records1 extends recordutils implements GoogleApiClient.ConnectionC
 			}
 		});
 		
-		((TextView)findViewById(R.id.OTV_PerdidasM)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.OTV_PerdidasM).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try {if (mGoogleApiClient.isConnected()) startActivityForResult(Games.Leaderboards
@@ -415,7 +408,7 @@ public class records1 extends recordutils implements GoogleApiClient.ConnectionC
 			}
 		});
 
-		((TextView)findViewById(R.id.OTV_MejorP)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.OTV_MejorP).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try {if (mGoogleApiClient.isConnected()) startActivityForResult(Games.Leaderboards
@@ -424,7 +417,7 @@ public class records1 extends recordutils implements GoogleApiClient.ConnectionC
 				catch (SecurityException ex){desconectabotones();}
 			}
 		});
-		((TextView)findViewById(R.id.OTV_PeorP)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.OTV_PeorP).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try {if (mGoogleApiClient.isConnected()) startActivityForResult(Games.Leaderboards
@@ -434,7 +427,7 @@ public class records1 extends recordutils implements GoogleApiClient.ConnectionC
 			}
 		});
 
-		((TextView)findViewById(R.id.OTV_MejorM)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.OTV_MejorM).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try {if (mGoogleApiClient.isConnected()) startActivityForResult(Games.Leaderboards
@@ -443,7 +436,7 @@ public class records1 extends recordutils implements GoogleApiClient.ConnectionC
 				catch (SecurityException ex){desconectabotones();}
 			}
 		});
-		((TextView)findViewById(R.id.OTV_PeorM)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.OTV_PeorM).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try {if (mGoogleApiClient.isConnected()) startActivityForResult(Games.Leaderboards
@@ -455,7 +448,7 @@ public class records1 extends recordutils implements GoogleApiClient.ConnectionC
 		
 		//conexión con los juegos de google
 		
-		((SignInButton)findViewById(R.id.sign_in_button)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.sign_in_button).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// start the asynchronous sign in flow
@@ -465,7 +458,7 @@ public class records1 extends recordutils implements GoogleApiClient.ConnectionC
 		});
 
 		// Set up a click listener for the achievements display
-		((Button)findViewById(R.id.logros)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.logros).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {//sacar logros
 				// SecurityException is caught so that a dropped sign-in hides the buttons instead
@@ -479,7 +472,7 @@ public class records1 extends recordutils implements GoogleApiClient.ConnectionC
 			}
 		});
 		// Set up a click listener for the records display
-		((Button)findViewById(R.id.records)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.records).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {//sacar records
 				try {
