@@ -1000,7 +1000,7 @@ public class MainActivity extends recordutils {
 		// A connection hint with a match means the app was opened from a turn-based match
 		// notification, so that match opens directly. Without a match in the hint, the counts of
 		// pending turns and invitations are loaded for the menu labels.
-		TurnBasedMatch mTurnBasedMatch = (connectionHint != null) ? (TurnBasedMatch) connectionHint.getParcelable(Multiplayer.EXTRA_TURN_BASED_MATCH) : null;
+		TurnBasedMatch mTurnBasedMatch = (connectionHint != null) ? connectionHint.getParcelable(Multiplayer.EXTRA_TURN_BASED_MATCH) : null;
 		if (mTurnBasedMatch != null) {
 			Intent intent=new Intent(MainActivity.this,OnlineActivity.class);
 			intent.putExtra("Cargar", false);
